@@ -53,7 +53,6 @@ public class ApiServer {
         accounts = JsonParser.parseString(resource("accounts.json")).getAsJsonArray();
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         info = JsonParser.parseString(resource("info.json").replace("{base}", base)).getAsJsonObject();
-        info.addProperty("status", "SUCCESS");
         slipFolder = Files.createTempDirectory("on9888-slips").toFile();
         server.createContext("/", this::handle);
     }
