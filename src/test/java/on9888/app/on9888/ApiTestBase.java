@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.squareup.okhttp.mockwebserver.Dispatcher;
@@ -113,6 +114,11 @@ public abstract class ApiTestBase {
             }
         }
         return fields;
+    }
+
+    /** The status label of a transaction log row. */
+    protected static String status(ListView lv, int position) {
+        return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(R.id.deposit_log_status_tv)).getText().toString();
     }
 
     protected static String dialogMessage() {

@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -42,10 +41,6 @@ public class DepositActivityTest extends ApiTestBase {
         ((Spinner) activity.findViewById(R.id.deposit_bank_spinner)).setSelection(1);
         ((Spinner) activity.findViewById(R.id.deposit_type_spinner)).setSelection(1);
         ((EditText) activity.findViewById(R.id.deposit_bank_time_et)).setText("2026-12-12 14:30");
-    }
-
-    private static String status(ListView lv, int position) {
-        return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(R.id.deposit_log_status_tv)).getText().toString();
     }
 
     @Test

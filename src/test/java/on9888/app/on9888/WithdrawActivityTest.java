@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.util.Map;
 
@@ -52,10 +51,6 @@ public class WithdrawActivityTest extends ApiTestBase {
         assertEquals(2, lv.getAdapter().getCount());
         assertEquals(activity.getString(R.string.accepted), status(lv, 0));
         assertEquals(activity.getString(R.string.pending), status(lv, 1));
-    }
-
-    private static String status(ListView lv, int position) {
-        return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(R.id.deposit_log_status_tv)).getText().toString();
     }
 
     @Test
