@@ -12,7 +12,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -143,8 +142,8 @@ public class DepositActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == PICK_SLIP && resultCode == RESULT_OK && data != null && data.getData() != null) {
             Uri uri = data.getData();
-            String name = new File(uri.getPath()).getName();
-            File slip = new File(getCacheDir(), name);
+            String name = uri.getLastPathSegment();
+            File slip = new File(getCacheDir(), String.valueOf(name));
             try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(slip)) {
                 byte[] buffer = new byte[8192];
                 int read;
