@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -159,7 +161,10 @@ public class MainActivityTest extends ApiTestBase {
 
             assertEquals("ms", PreferenceHelper.getString("language"));
             assertTrue(activity.isFinishing());
-            assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            Intent restart = shadowOf(activity).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+            MainActivity restarted = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+            assertEquals("Log masuk", ((Button) restarted.findViewById(R.id.main_login_button)).getText().toString());
         } finally {
             Locale.setDefault(Locale.ENGLISH);
         }
