@@ -79,4 +79,10 @@ public class BankActivity extends AppCompatActivity {
             }
         }.execute();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null) pd.dismiss();
+        super.onDestroy();
+    }
 }

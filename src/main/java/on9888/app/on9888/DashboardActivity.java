@@ -50,6 +50,8 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
 
     private boolean isFirstTimeSetting = true;
 
+    private ProgressDialog pd;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -99,9 +101,8 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
 
         //MyGameAccount Controller
         MyGameAccountController myGameAccountController = new MyGameAccountController(this) {
-            // One dialog covers both requests. It is opened here and dismissed only in the
-            // InfoController callback, after the second request finishes.
-            ProgressDialog pd;
+            // One dialog covers both requests. It is opened here and dismissed in the
+            // InfoController callback, after the second request finishes, or when the screen goes.
             @Override
             protected void onPreExecute() {
                 pd = ProgressDialog.show(DashboardActivity.this, null, "Loading...");
@@ -352,6 +353,13 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                 AlertHelper.showToastShort(this, "Password copied to clipboard!" );
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A dialog left showing would leak this screen's window.
+        if (pd != null) pd.dismiss();
+        super.onDestroy();
     }
 
     private void myStartActivity(Class<?> activityClass){

@@ -475,4 +475,10 @@ public class GameChooserActivity extends AppCompatActivity {
         super.onResume();
         vpBanner.startAutoScroll();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null) pd.dismiss();
+        super.onDestroy();
+    }
 }

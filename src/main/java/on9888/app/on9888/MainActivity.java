@@ -443,6 +443,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                     AlertHelper.showAlertDialog(MainActivity.this, null, resultObject.optString("message"));
                                                 }
                                             }
+
+                                            else {
+                                                AlertHelper.showAlertDialog(MainActivity.this, null, getString(R.string.no_response_from_server));
+                                            }
                                         }
 
                                         catch (NullPointerException e) {
@@ -459,6 +463,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 forgetPasswordController.setPhoneNumber(et2.getText().toString());
                                 forgetPasswordController.execute();
                             }
+
+                            else {
+                                AlertHelper.showToastShort(MainActivity.this, getString(R.string.invalid_phone_format));
+                            }
+                        }
+
+                        else {
+                            AlertHelper.showToastShort(MainActivity.this, getString(R.string.phone_number_empty));
                         }
                     }
                 });
@@ -619,5 +631,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         vpBanner.startAutoScroll();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null) pd.dismiss();
+        super.onDestroy();
     }
 }

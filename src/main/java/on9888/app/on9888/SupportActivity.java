@@ -81,4 +81,10 @@ public class SupportActivity extends AppCompatActivity {
             }
         }.execute();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null) pd.dismiss();
+        super.onDestroy();
+    }
 }

@@ -299,11 +299,15 @@ public class WithdrawActivity extends AppCompatActivity {
                             public void onClick(View v) {
                                 // textCheck runs first, so an empty field is rejected before the
                                 // number is parsed; amounts must pass the minimum of 30 that the
-                                // alert names.
-                                if (!TextHelper.textCheck(amount.getText().toString()) || !TextHelper.numericValueCheck(30, Integer.valueOf(amount.getText().toString()))) {
+                                // alert names. An amount that is not an int gets the same alert.
+                                try {
+                                    if (!TextHelper.textCheck(amount.getText().toString()) || !TextHelper.numericValueCheck(30, Integer.valueOf(amount.getText().toString()))) {
+                                        AlertHelper.showAlertDialog(context, null, getString(R.string.withdraw_amount_more_than) + "30");
+                                    } else {
+                                        startWithdraw();
+                                    }
+                                } catch (NumberFormatException e) {
                                     AlertHelper.showAlertDialog(context, null, getString(R.string.withdraw_amount_more_than) + "30");
-                                } else {
-                                    startWithdraw();
                                 }
                             }
                         });
@@ -525,5 +529,11 @@ public class WithdrawActivity extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null) pd.dismiss();
+        super.onDestroy();
     }
 }

@@ -1,8 +1,12 @@
 package on9888.app.on9888;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,7 +29,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -119,6 +125,18 @@ public abstract class ApiTestBase {
     /** The status label of a transaction log row. */
     protected static String status(ListView lv, int position) {
         return ((TextView) lv.getAdapter().getView(position, null, lv).findViewById(R.id.deposit_log_status_tv)).getText().toString();
+    }
+
+    /**
+     * Leaves the screen while its first request is still out; its loading dialog must close with it.
+     */
+    protected void leaveWhileLoading(Class<? extends Activity> screen, Intent intent) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        controller.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        settle();
     }
 
     protected static String dialogMessage() {

@@ -26,4 +26,9 @@ public class BankActivityTest extends ApiTestBase {
         assertEquals(1, requestsTo("images/bank1.png").size());
         assertEquals(1, requestsTo("images/bank2.png").size());
     }
+
+    @Test
+    public void leavingWhileLoadingClosesTheLoadingDialog() {
+        leaveWhileLoading(BankActivity.class, null);
+    }
 }

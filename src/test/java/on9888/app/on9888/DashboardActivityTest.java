@@ -81,4 +81,9 @@ public class DashboardActivityTest extends ApiTestBase {
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("scr_demo1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
+
+    @Test
+    public void leavingWhileLoadingClosesTheLoadingDialog() {
+        leaveWhileLoading(DashboardActivity.class, null);
+    }
 }

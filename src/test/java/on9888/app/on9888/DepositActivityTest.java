@@ -91,4 +91,9 @@ public class DepositActivityTest extends ApiTestBase {
         assertEquals(activity.getString(R.string.select_slip), ShadowToast.getTextOfLatestToast());
         assertEquals(0, requestsTo("deposit").size());
     }
+
+    @Test
+    public void leavingWhileLoadingClosesTheLoadingDialog() {
+        leaveWhileLoading(DepositActivity.class, null);
+    }
 }

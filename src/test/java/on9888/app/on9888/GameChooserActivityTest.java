@@ -93,4 +93,9 @@ public class GameChooserActivityTest extends ApiTestBase {
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void leavingWhileLoadingClosesTheLoadingDialog() {
+        leaveWhileLoading(GameChooserActivity.class, null);
+    }
 }

@@ -169,4 +169,9 @@ public class MainActivityTest extends ApiTestBase {
             Locale.setDefault(Locale.ENGLISH);
         }
     }
+
+    @Test
+    public void leavingWhileLoadingClosesTheLoadingDialog() {
+        leaveWhileLoading(MainActivity.class, null);
+    }
 }

@@ -90,4 +90,9 @@ public class MyProfileActivityTest extends ApiTestBase {
         assertEquals("This phone number belongs to another account.", dialogMessage());
         assertEquals("0123456789", ((TextView) activity.findViewById(R.id.profile_phone_tv)).getText().toString());
     }
+
+    @Test
+    public void leavingWhileLoadingClosesTheLoadingDialog() {
+        leaveWhileLoading(MyProfileActivity.class, null);
+    }
 }

@@ -46,4 +46,9 @@ public class SupportAndSpecialPageTest extends ApiTestBase {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(info().getJSONObject("support").getJSONObject("web").getString("url"), view.getDataString());
     }
+
+    @Test
+    public void leavingWhileLoadingClosesTheLoadingDialog() {
+        leaveWhileLoading(SupportActivity.class, null);
+    }
 }

@@ -54,10 +54,12 @@ public class WithdrawActivityTest extends ApiTestBase {
     }
 
     @Test
-    public void anAmountUnderThirtyIsRefused() {
+    public void anAmountUnderThirtyOrNotAnIntIsRefused() {
         WithdrawActivity activity = open(LOG);
         withdraw(activity, "29");
 
+        assertEquals(activity.getString(R.string.withdraw_amount_more_than) + "30", dialogMessage());
+        withdraw(activity, "99999999999");
         assertEquals(activity.getString(R.string.withdraw_amount_more_than) + "30", dialogMessage());
     }
 
@@ -98,5 +100,10 @@ public class WithdrawActivityTest extends ApiTestBase {
         assertEquals("SCR888", form.get("game"));
         assertEquals(activity.getString(R.string.withdraw_accepted), ShadowToast.getTextOfLatestToast());
         assertEquals(2, requestsTo("transaction_log").size());
+    }
+
+    @Test
+    public void leavingWhileLoadingClosesTheLoadingDialog() {
+        leaveWhileLoading(WithdrawActivity.class, new Intent().putExtra("username", "scr_demo1"));
     }
 }
