@@ -281,7 +281,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.alert_register);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                TextView label = (TextView) dialog.findViewById(R.id.alert_register_label);
                 final EditText et = (EditText) dialog.findViewById(R.id.alert_register_phone_et);
                 Button ok = (Button) dialog.findViewById(R.id.alert_register_ok_btn);
                 Button cancel = (Button) dialog.findViewById(R.id.alert_register_cancel_btn);
@@ -603,7 +602,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         JSONObject faqObject = resultObject.optJSONObject("faq");
                         faqUrl = faqObject.optJSONObject(Locale.getDefault().getLanguage()).optString("url");
                         faqTitle = faqObject.optJSONObject(Locale.getDefault().getLanguage()).optString("title");
-                        pd.dismiss();
                         pd.dismiss();
                     }
                 }
