@@ -381,10 +381,6 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         finish();
     }
 
-    private void setGameUserAndPass(String username, String password) {
-
-    }
-
     /**
      * The selection indexes 0, 1 and 2 must match the order of the languages in LanguageAdapter:
      * en, ms, zh. Any other default language leaves the spinner at its initial position.

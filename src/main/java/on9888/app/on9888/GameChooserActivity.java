@@ -46,7 +46,6 @@ import org.json.JSONObject;
 
 public class GameChooserActivity extends AppCompatActivity {
 
-    private GamesModel mainGame;
     private ArrayList<GamesModel> subGames;
     private Button logoutButton, profileButton, support, btnFaq;
     private LinearLayout container;
