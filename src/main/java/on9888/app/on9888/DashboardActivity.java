@@ -249,9 +249,8 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                                                                     dialog.dismiss();
                                                                     // Uri.parse(null) throws, so a missing "url" fails
                                                                     // only when the user confirms the dialog.
-                                                                    String url = gameUrl;
                                                                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                                                                    intent.setData(Uri.parse(url));
+                                                                    intent.setData(Uri.parse(gameUrl));
                                                                     startActivity(intent);
                                                                 }
                                                             });
@@ -278,9 +277,8 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                                                             .setNeutralButton("OK", new DialogInterface.OnClickListener() {
                                                                 public void onClick(DialogInterface dialog, int id) {
                                                                     dialog.dismiss();
-                                                                    String url = gameUrl;
                                                                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                                                                    intent.setData(Uri.parse(url));
+                                                                    intent.setData(Uri.parse(gameUrl));
                                                                     startActivity(intent);
                                                                 }
                                                             });

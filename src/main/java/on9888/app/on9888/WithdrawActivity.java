@@ -352,7 +352,7 @@ public class WithdrawActivity extends AppCompatActivity {
 
             // The log stores the bank's value, so the reverse entry in bankMap turns it back into
             // the title before the adapter is asked for its position.
-            dialogSpinner.setSelection(bankAdapter.getPosition(bankMap.get(String.valueOf(lastWithdraw.getGameAccountType()))));
+            dialogSpinner.setSelection(bankAdapter.getPosition(bankMap.get(lastWithdraw.getGameAccountType())));
             dialogBankNumber.setText(lastWithdraw.getGameAccountNo());
             dialogBankHolder.setText(lastWithdraw.getGameAccountName());
         }

@@ -48,7 +48,7 @@ public class DepositController extends AsyncTask<Object, Void, String> {
                     .addFormDataPart("type", type)
                     .addFormDataPart("bankAcc", bankAcc)
                     .addFormDataPart("game", game)
-                    .addFormDataPart("token", "userToken".equals("") ? "" : PreferenceHelper.getString("userToken"))
+                    .addFormDataPart("token", PreferenceHelper.getString("userToken").equals("") ? "" : PreferenceHelper.getString("userToken"))
                     .addFormDataPart("secret", "YOUR_SECRET_KEY")
                     .addFormDataPart("slip", imageName,
                             RequestBody.create(MediaType.parse("image/jpg"), slip))

@@ -42,7 +42,7 @@ public class Cryptor {
             // getKey returns null when its decryption fails; the key then stays null.
             String secret = this.getKey();
             if (secret != null)
-                key = AesCbcWithIntegrity.keys(getKey());
+                key = AesCbcWithIntegrity.keys(secret);
         } catch (InvalidKeyException e) {
             e.printStackTrace();
         }
